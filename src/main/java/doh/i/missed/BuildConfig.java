@@ -1,0 +1,5 @@
+package doh.i.missed;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
