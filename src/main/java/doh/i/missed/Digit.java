@@ -3,6 +3,7 @@ package doh.i.missed;
 import android.content.res.Resources;
 import android.graphics.Path;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.graphics.Region;
 
 import java.io.InputStream;
@@ -159,8 +160,13 @@ public class Digit {
 	 * 0.625, giving six tests.
 	 */
 	public float distanceTo (Digit next, float eps) {
-		// Spans the whole int range so that setPath keeps every part of the path.
-		Region clip = new Region (Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE);
+		// Covers both paths at every offset tested (each below width + next.width) so that setPath
+		// keeps every part of them. A clip over the whole int range overflows its width and is empty.
+		RectF bounds = new RectF (), nextBounds = new RectF ();
+		path.computeBounds (bounds, true);
+		next.path.computeBounds (nextBounds, true);
+		bounds.union (nextBounds.left, nextBounds.top, nextBounds.right + width + next.width, nextBounds.bottom);
+		Region clip = new Region ((int) Math.floor (bounds.left), (int) Math.floor (bounds.top), (int) Math.ceil (bounds.right), (int) Math.ceil (bounds.bottom));
 		
 		float dx = (width + next.width) / 2;
 		
