@@ -89,6 +89,8 @@ public class Digit {
 				}
 			}
 		}
+		// Closes the stream too.
+		in.close ();
 		
 		float xmid = (xmin + xmax) / 2;
 		float ymid = (ymin + ymax) / 2;

@@ -29,8 +29,8 @@ public class DigitFactory {
 	 * so the count of these reads must match the file layout.
 	 */
 	private static PointF[][][][] parse (Resources res) {
+		InputStream stream = res.openRawResource (R.raw.digits_new);
 		try {
-			InputStream stream = res.openRawResource (R.raw.digits_new);
 			PointF[][][][] ans = new PointF [3][10][][];
 			
 			stream.read ();
@@ -53,6 +53,12 @@ public class DigitFactory {
 		}
 		catch (IOException e) {
 			return null;
+		}
+		finally {
+			try {
+				stream.close ();
+			} catch (IOException e) {
+			}
 		}
 	}
 	

@@ -41,12 +41,13 @@ public class DohIMissedButton extends View {
 	
 	private DohIMissedCounter counter;
 	
-	private MediaPlayer player;
+	private volatile MediaPlayer player;
+	private boolean released;
 	
 	public DohIMissedButton (final Context context, AttributeSet attrs) {
 		super (context, attrs);
 		
-		TypedArray a = context.obtainStyledAttributes (R.styleable.DohIMissedButton);
+		TypedArray a = context.obtainStyledAttributes (attrs, R.styleable.DohIMissedButton);
 		// Fraction of the largest fitting radius that the button uses, 0.9 by default.
 		size = a.getFloat (0, 0.9f);
 		a.recycle ();
@@ -65,11 +66,17 @@ public class DohIMissedButton extends View {
 		setOnTouchListener (touchListener);
 		
 		// Creates the player off the UI thread. player stays null until creation finishes, so
-		// every use checks for null.
+		// every use checks for null. A player made after releasePlayer is released at once.
 		new Thread () {
 			@Override
 			public void run () {
-				player = MediaPlayer.create (context, R.raw.dohimissed);
+				MediaPlayer created = MediaPlayer.create (context, R.raw.dohimissed);
+				synchronized (DohIMissedButton.this) {
+					player = created;
+					if (released) {
+						releasePlayer ();
+					}
+				}
 			}
 		}.start ();
 		
@@ -143,7 +150,8 @@ public class DohIMissedButton extends View {
 		return dx * dx + dy * dy <= radius * radius;
 	}
 	
-	public void releasePlayer () {
+	public synchronized void releasePlayer () {
+		released = true;
 		if (player != null) {
 			new Thread () {
 				public void run () {
@@ -207,6 +215,12 @@ public class DohIMissedButton extends View {
 		case MotionEvent.ACTION_UP:
 			// Plays only if the press began inside and never left the circle.
 			buttonUp (isDown);
+			
+			break;
+			
+		case MotionEvent.ACTION_CANCEL:
+			// A cancelled gesture drops the press silently.
+			buttonUp (false);
 			
 			break;
 			

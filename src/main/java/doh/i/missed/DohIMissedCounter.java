@@ -64,10 +64,10 @@ public class DohIMissedCounter extends View {
 		// add the callback
 		getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 		    public void onGlobalLayout() {
-			    // Runs on every layout pass and reloads the stored count; the context must be an
-			    // Activity.
+			    // Runs on every layout pass. The stored count is loaded on the first one only, as a
+			    // later pass may come before the last count is stored; the context must be an Activity.
 			    SharedPreferences pref = ((Activity)getContext()).getPreferences(Context.MODE_PRIVATE);
-			    setCounter(new BigInteger(pref.getString("count", "0")));
+			    setCounter(number != null ? number : new BigInteger(pref.getString("count", "0")));
 		    }
 		});
 	}
@@ -85,11 +85,14 @@ public class DohIMissedCounter extends View {
 		number = n;
 		new Thread() {
 			public void run() {
-			    SharedPreferences pref = ((Activity)getContext()).getPreferences(Context.MODE_PRIVATE);
-			    SharedPreferences.Editor edit = pref.edit();
-			    // Stored as a decimal string because BigInteger has no fixed width.
-			    edit.putString("count", number.toString());
-			    edit.commit();
+			    // One store at a time, each of the latest count, so the last commit holds it.
+			    synchronized (DohIMissedCounter.this) {
+				    SharedPreferences pref = ((Activity)getContext()).getPreferences(Context.MODE_PRIVATE);
+				    SharedPreferences.Editor edit = pref.edit();
+				    // Stored as a decimal string because BigInteger has no fixed width.
+				    edit.putString("count", number.toString());
+				    edit.commit();
+			    }
 			}
 		}.start();
 		
