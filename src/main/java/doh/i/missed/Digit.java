@@ -23,7 +23,7 @@ public class Digit {
 	private static float [] popStack (Stack <Float> stack, int items) {
 		float [] ans = new float [items];
 		for (int i = items - 1; i >= 0; i--) {
-			ans[i] = (Float) stack.pop();
+			ans[i] = stack.pop();
 		}
 		return ans;
 	}
@@ -217,9 +217,6 @@ public class Digit {
 		
 		Path path = new Path ();
 		
-		float xmin = Float.MAX_VALUE;
-		float xmax = Float.MIN_VALUE;
-		
 		for (int i = 0; i < points.length; i++) {
 			for (int j = 0; j < points [i].length; j++) {
 				if (j == 0) {
@@ -227,13 +224,6 @@ public class Digit {
 				}
 				else {
 					path.lineTo (points [i][j].x * height, points [i][j].y * height);
-				}
-				
-				if (points [i][j].x < xmin) {
-					xmin = points [i][j].x;
-				}
-				if (points [i][j].x > xmax) {
-					xmax = points [i][j].x;
 				}
 			}
 		}
