@@ -49,7 +49,7 @@ public class DohIMissedButton extends View {
 		
 		TypedArray a = context.obtainStyledAttributes (attrs, R.styleable.DohIMissedButton);
 		// Fraction of the largest fitting radius that the button uses, 0.9 by default.
-		size = a.getFloat (0, 0.9f);
+		size = a.getFloat (R.styleable.DohIMissedButton_size, 0.9f);
 		a.recycle ();
 		
 		this.isDown = false;
