@@ -35,8 +35,8 @@ public class DohIMissedCounter extends View {
 										numberEmbossPaint, shadowPaint;
 	private Paint[] paints;
 
-	public DohIMissedCounter(Context context, AttributeSet a) {
-		super(context, a);
+	public DohIMissedCounter(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		DigitFactory.loadPoints(getResources());
 
 		numberOutlinePaint = new Paint();
